@@ -52,7 +52,10 @@ public abstract class TXCanvas extends Canvas  {
     protected boolean needAll;
     
     protected void hideNotify() {
-        TripleX.paused = true;
+        // MicroEmulator hides the old canvas after showing the new one; only a hide of the
+        // current canvas pauses the game.
+        if( isShown() )
+            TripleX.paused = true;
     }
 
     public final int run() {        
@@ -67,6 +70,10 @@ public abstract class TXCanvas extends Canvas  {
             long start = System.currentTimeMillis();
             long cur_time;
             while( !exitThread && TripleX.getInstance() != null ) {
+                // Ticks come no faster than every 100 ms; the wait counts in dt.
+                long wait = lastTime + 100L - System.currentTimeMillis();
+                if( wait > 0 )
+                    Thread.sleep( wait );
                 cur_time = System.currentTimeMillis();
                 long dt = cur_time - lastTime;
                 lastTime = cur_time;
