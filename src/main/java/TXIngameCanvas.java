@@ -550,11 +550,11 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		if ( sliceW2 != oldf1 || needNebo ) {
 			oldf1 = sliceW2;
 			if ( sliceW2 < 0 ) {
-				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.TOP | Graphics.LEFT );
-				g.drawImage(imageHorizont, imageHorizont.getWidth() + sliceW2, horizont, Graphics.TOP | Graphics.LEFT );
+				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
+				g.drawImage(imageHorizont, imageHorizont.getWidth() + sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
 			} else {
-				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.TOP | Graphics.LEFT );
-				g.drawImage(imageHorizont, sliceW2 - imageHorizont.getWidth(), horizont, Graphics.TOP | Graphics.LEFT );
+				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
+				g.drawImage(imageHorizont, sliceW2 - imageHorizont.getWidth(), horizont, Graphics.BOTTOM | Graphics.LEFT );
 			}
 		}
 		
