@@ -1,7 +1,10 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
@@ -29,13 +32,13 @@ public class Phone {
     }
 
     /**
-     * A condition to wait for: await() polls it and fails after a minute.
+     * A condition to wait for: await() polls it and fails after 30 s.
      */
     static abstract class Until {
         abstract boolean done();
 
         void await(String what) {
-            long end = System.currentTimeMillis() + 60000;
+            long end = System.currentTimeMillis() + 30000;
             while (!done()) {
                 if (System.currentTimeMillis() > end)
                     Assert.fail("timed out waiting for " + what);
@@ -52,20 +55,62 @@ public class Phone {
         return MIDletBridge.getMIDletAccess(TripleX.getInstance()).getDisplayAccess();
     }
 
+    /**
+     * The screen shown, or null while there is no game or it is quitting.
+     */
     static Displayable current() {
-        TripleX game = TripleX.getInstance();
-        DisplayAccess display = game == null ? null : display();
-        return display == null ? null : display.getCurrent();
+        try {
+            return display().getCurrent();
+        } catch (NullPointerException e) {
+            return null;
+        }
     }
 
+    /**
+     * Waits until the screen is shown and, for a game screen, its tick loop has ticked, so that
+     * a key or command now reaches it.
+     */
     static Displayable waitFor(final Displayable screen) {
         new Until() { boolean done() { return current() == screen && !TripleX.paused; } }.await("" + screen);
+        if (screen instanceof TXCanvas) {
+            new Until() { boolean done() { return Boolean.FALSE.equals(field(screen, "exitThread")); } }.await("start of " + screen);
+            final Object ticks = field(screen, "globalCount");
+            new Until() { boolean done() { return !ticks.equals(field(screen, "globalCount")); } }.await("tick of " + screen);
+        }
         return screen;
     }
 
-    static Displayable waitFor(final Class screen) {
-        new Until() { boolean done() { return screen.isInstance(current()) && !TripleX.paused; } }.await(screen.getName());
-        return current();
+    private static Object field(Displayable screen, String name) {
+        try {
+            Field field = TXCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Waits for the game's text screen to show the given title, then closes it with NEXT.
+     */
+    static TXForm next(final String title) {
+        final TXForm form = TripleX.getInstance().form;
+        new Until() { boolean done() { return title.equals(form.title); } }.await(title);
+        waitFor(form);
+        command(Command.ITEM);
+        return form;
+    }
+
+    /**
+     * Paints the screen as the phone would into an image of its size, and returns its pixels.
+     */
+    static int[] shot(TXCanvas screen) {
+        int w = screen.getWidth(), h = screen.getHeight();
+        Image image = Image.createImage(w, h);
+        screen.onPaint(image.getGraphics());
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        return rgb;
     }
 
     /**
@@ -73,16 +118,12 @@ public class Phone {
      * as the key code the phone gives it.
      */
     static void press(int key) {
-        Canvas screen = (Canvas) current();
-        int code = key < Canvas.KEY_NUM0 && key != Canvas.KEY_POUND ? screen.getKeyCode(key) : key;
-        display().keyPressed(code);
-        display().keyReleased(code);
-        sleep(150);
+        hold(key, true);
+        hold(key, false);
     }
 
     static void hold(int key, boolean down) {
-        Canvas screen = (Canvas) current();
-        int code = key < Canvas.KEY_NUM0 && key != Canvas.KEY_POUND ? screen.getKeyCode(key) : key;
+        int code = key < Canvas.KEY_NUM0 && key != Canvas.KEY_POUND ? ((Canvas) current()).getKeyCode(key) : key;
         if (down)
             display().keyPressed(code);
         else
@@ -112,10 +153,20 @@ public class Phone {
     }
 
     /**
+     * Waits for the game to be back in its menu, out of the in-game menu.
+     */
+    static Menu menu() {
+        final Menu menu = Menu.getInstance();
+        new Until() { boolean done() { return menu.menuItems != menu.ingameMenuItems; } }.await("menu");
+        waitFor(menu);
+        return menu;
+    }
+
+    /**
      * Goes back to the main menu from whichever list the menu shows.
      */
     static Menu mainMenu() {
-        final Menu menu = (Menu) waitFor(Menu.getInstance());
+        final Menu menu = menu();
         while (menu.menuItems != menu.mainMenuItems) {
             final Menu.Item[] from = menu.menuItems;
             command(Command.BACK);
