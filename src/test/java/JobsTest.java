@@ -30,15 +30,29 @@ public class JobsTest {
      * Start Game > New Game, through the level splash, briefing and controls, into level 1.
      */
     private static void newGame() {
-        Phone.mainMenu();
+        startGameList();
         Phone.press(Canvas.KEY_NUM1);
-        Phone.list(Menu.IDC_NEWGAME);
-        Phone.press(Canvas.KEY_NUM1);
-        Phone.waitFor(TXSplash.getInstance());
-        Phone.command(Command.ITEM);
+        splash();
         Phone.next("Triple Threat");
         Phone.next("Controls");
         Phone.waitFor(level);
+    }
+
+    /**
+     * From the main menu into the Start Game list.
+     */
+    private static Menu startGameList() {
+        Phone.mainMenu();
+        Phone.press(Canvas.KEY_NUM1);
+        return Phone.list(Menu.IDC_NEWGAME);
+    }
+
+    /**
+     * Closes the splash with NEXT once it shows.
+     */
+    private static void splash() {
+        Phone.waitFor(TXSplash.getInstance());
+        Phone.command(Command.ITEM);
     }
 
     /**
@@ -46,8 +60,7 @@ public class JobsTest {
      */
     private static void singleLevel() {
         Phone.next("Controls");
-        Phone.waitFor(TXSplash.getInstance());
-        Phone.command(Command.ITEM);
+        splash();
         Phone.next("Triple Threat");
         Phone.waitFor(level);
     }
@@ -56,9 +69,7 @@ public class JobsTest {
      * From New Game, 9, 0 and the given key start level 3 (7) or 2 (9) alone.
      */
     private static void keySequence(int last) {
-        Phone.mainMenu();
-        Phone.press(Canvas.KEY_NUM1);
-        Phone.list(Menu.IDC_NEWGAME);
+        startGameList();
         Phone.press(Canvas.KEY_NUM9);
         Phone.press(Canvas.KEY_NUM0);
         Phone.press(last);
@@ -201,8 +212,7 @@ public class JobsTest {
             Phone.next("Congratulations!");
             assertTrue(TripleX.score > TripleX.levelScore[next - 1] + 100);
             int score = TripleX.score;
-            Phone.waitFor(TXSplash.getInstance());
-            Phone.command(Command.ITEM);
+            splash();
             Phone.next("Triple Threat");
             Phone.waitFor(level);
             assertEquals(next, TripleX.levelNumber);
@@ -294,9 +304,7 @@ public class JobsTest {
     public void job10SingleLevel() {
         // Unlocked, Select Level picks a level that plays alone.
         TripleX.maxLevel = 2;
-        Menu menu = Phone.mainMenu();
-        Phone.press(Canvas.KEY_NUM1);
-        Phone.list(Menu.IDC_NEWGAME);
+        Menu menu = startGameList();
         Phone.press(Canvas.DOWN);
         assertEquals(1, menu.menuItems[0].selected);
         Phone.command(Command.ITEM);
@@ -340,6 +348,10 @@ public class JobsTest {
         // 900 beats the second row of the full game table; out of time it is entered.
         newGame();
         driving();
+        // No hazard is left to score on the way out.
+        TXSegInfo[] track = TripleX.getInstance().getSegInfo();
+        for (int i = 0; i < track.length; i++)
+            track[i].obj = null;
         TripleX.score = 900;
         level.car.life = 50;
         Phone.next("Triple Threat");
@@ -364,9 +376,7 @@ public class JobsTest {
 
     @Test
     public void job13HighScoreTables() {
-        Phone.mainMenu();
-        Phone.press(Canvas.KEY_NUM1);
-        Phone.list(Menu.IDC_NEWGAME);
+        startGameList();
         Phone.press(Canvas.KEY_NUM3);
         Phone.list(Menu.IDC_FULLGAME);
         Phone.press(Canvas.KEY_NUM1);
@@ -395,9 +405,7 @@ public class JobsTest {
         TripleX.playerName = "Saver   ";
         BestData.bestScore[3][0] = 4321;
         BestData.bestScoreName[3][0] = "Saver   ";
-        Phone.mainMenu();
-        Phone.press(Canvas.KEY_NUM1);
-        Phone.list(Menu.IDC_NEWGAME);
+        startGameList();
         Phone.press(Canvas.KEY_NUM4);
         Phone.quit();
         BestData.bestScore[3][0] = 0;
