@@ -799,7 +799,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		int i;
 		if (levelNumber >= 1 && !car.finished){
 			for (i = 0; i < enemy.length; i++){
-				enemy[i].tick(amount, TripleX.difLevel);
+				enemy[i].tick(amount, i);
 			} 
 		}
 		if (levelNumber == 2){

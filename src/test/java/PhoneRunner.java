@@ -14,7 +14,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
 public class PhoneRunner extends BlockJUnit4ClassRunner {
     private static MIDletClassLoader loader;
 
-    private static final String[] SHARED = { "PhoneRunner", "org.junit.Test", "org.junit.runner.RunWith",
+    private static final String[] SHARED = { "PhoneRunner", "org.junit.Test", "org.junit.After", "org.junit.runner.RunWith",
         "org.junit.FixMethodOrder", "org.junit.runners.MethodSorters", "org.junit.Assert",
         "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess" };
 

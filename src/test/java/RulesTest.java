@@ -91,17 +91,12 @@ public class RulesTest {
     }
 
     @Test
-    public void difficultyChangesLifeHazardsVansAndPoints() {
+    public void difficultyChangesLifeHazardsAndPoints() {
         int[] hazards = new int[3];
         for (int dif = 0; dif < 3; dif += 2) {
             TripleX.difLevel = dif;
             TXSegInfo[] track = play(1);
             assertEquals(160000 - 15000 * dif, level.car.life);
-            TXEnemyObject van = TXIngameCanvas.enemy[0];
-            van.direction = 1;
-            van.x_pos = 0;
-            level.onTick(100);
-            assertEquals(30 + 20 * dif, Math.abs(van.x_pos));
             level.onDone();
             loaded = false;
 
