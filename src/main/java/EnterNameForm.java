@@ -31,15 +31,19 @@ public class EnterNameForm extends Form implements CommandListener {
 	//-----------------------------------------------
 	public void setInitValues(String title, Image image, String name) {
 		setTitle(title);
-		deleteAll();
-		append(image);
+		// When the form asks again its items stay, so the name field keeps the focus.
+		if (size() == 0) {
+			append(image);
+			append(nameField);
+		}
 		nameField.setString(name);
-		append(nameField);
 	}
 	//-----------------------------------------------
 	public synchronized void start() {
 		done = false;
-		Display.getDisplay(TripleX.getInstance()).setCurrent(this);
+		// Showing the form again while it is shown would hide it after, and take the focus away.
+		if (!isShown())
+			Display.getDisplay(TripleX.getInstance()).setCurrent(this);
 		while (!done) {
 			try { wait(); } catch (InterruptedException e) {}
 		}

@@ -772,8 +772,7 @@ public class TripleX extends MIDlet implements Runnable {
     }
     if(k != -1)
     {
-      EnterNameForm.getInstance().setInitValues("Enter Your Name", imageLogo.lock(), playerName);
-      EnterNameForm.getInstance().start();
+      enterName();
       
       // Shifts the lower entries down one place and drops the fifth.
       for(j = 4; j > k; j --)

@@ -360,14 +360,19 @@ public class JobsTest {
         assertEquals("Enter Your Name", name.getTitle());
         assertTrue(name.get(0) instanceof ImageItem);
         assertEquals(TripleX.playerName, name.nameField.getString());
-        name.nameField.setString("Tester");
+        // OK on an empty name asks again; the name is padded to 8.
+        name.nameField.setString("");
+        Phone.command(Command.OK);
+        assertEquals(name, Phone.current());
+        assertEquals("", name.nameField.getString());
+        Phone.type("Tester");
         Phone.command(Command.OK);
 
         Score table = (Score) Phone.waitFor(Score.getInstance());
         assertEquals(1, table.selIndex);
         assertTrue(table.isPlace);
         assertEquals(900, Score.highScore[1]);
-        assertEquals("Tester", Score.scoreName[1]);
+        assertEquals("Tester  ", Score.scoreName[1]);
         assertEquals(800, BestData.bestScore[0][2]);
         assertEquals(400, BestData.bestScore[0][4]);
         Phone.command(Command.ITEM);
@@ -417,7 +422,7 @@ public class JobsTest {
         assertEquals("Saver   ", TripleX.playerName);
         assertEquals(4321, BestData.bestScore[3][0]);
         assertEquals("Saver   ", BestData.bestScoreName[3][0]);
-        assertEquals("Tester", BestData.bestScoreName[0][1]);
+        assertEquals("Tester  ", BestData.bestScoreName[0][1]);
         TripleX.difLevel = 0;
         TripleX.maxLevel = 0;
     }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Drives the phone that PhoneRunner started: its keys and soft keys, and waits for what the game
@@ -128,6 +130,14 @@ public class Phone {
             display().keyPressed(code);
         else
             display().keyReleased(code);
+        sleep(150);
+    }
+
+    /**
+     * Types the text into the field that has the focus, as the phone's input method does.
+     */
+    static void type(String text) {
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste(text);
         sleep(150);
     }
 

@@ -16,7 +16,9 @@ public class PhoneRunner extends BlockJUnit4ClassRunner {
 
     private static final String[] SHARED = { "PhoneRunner", "org.junit.Test", "org.junit.After", "org.junit.runner.RunWith",
         "org.junit.FixMethodOrder", "org.junit.runners.MethodSorters", "org.junit.Assert",
-        "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess" };
+        "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess",
+        "org.microemu.device.DeviceFactory", "org.microemu.device.Device", "org.microemu.device.InputMethod",
+        "org.microemu.device.j2se.J2SEInputMethod" };
 
     public PhoneRunner(Class test) throws Exception {
         super(start().loadClass(test.getName()));
