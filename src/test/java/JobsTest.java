@@ -83,6 +83,15 @@ public class JobsTest {
         new Phone.Until() { boolean done() { return level.car.velocity > 0; } }.await("driving");
     }
 
+    /**
+     * Takes every hazard and pickup off the road, so that none scores or adds a rocket.
+     */
+    private static void clearTrack() {
+        TXSegInfo[] track = TripleX.getInstance().getSegInfo();
+        for (int i = 0; i < track.length; i++)
+            track[i].obj = null;
+    }
+
     private static void exitLevel() {
         Phone.command(Command.ITEM);
         Phone.list(Menu.IDC_CONTINUE);
@@ -268,16 +277,17 @@ public class JobsTest {
         Phone.press(Canvas.KEY_NUM1);
         assertEquals(1, level.car.weaponNumber);
 
-        // A rocket flies to the van that has closed in and blows it up.
+        // A rocket flies to the van that has closed in and blows it up. A new van is drawn full
+        // until its first tick, so its place tells when it is close.
+        clearTrack();
         driving();
         final TXEnemyObject van = TXIngameCanvas.enemy[0];
-        new Phone.Until() { boolean done() { return van.fullSprite; } }.await("van close");
+        new Phone.Until() { boolean done() { return van.z_pos < level.car.z_pos + 1024; } }.await("van close");
         Phone.hold(Canvas.KEY_NUM3, true);
         Phone.sleep(300);
         Phone.hold(Canvas.KEY_NUM3, false);
         assertEquals(1, level.car.rocketNumber);
-        new Phone.Until() { boolean done() { return van.blowState > 0; } }.await("van hit");
-        assertTrue(TripleX.score >= 300);
+        new Phone.Until() { boolean done() { return TripleX.score >= 300; } }.await("van hit");
         exitLevel();
     }
 
@@ -348,10 +358,7 @@ public class JobsTest {
         // 900 beats the second row of the full game table; out of time it is entered.
         newGame();
         driving();
-        // No hazard is left to score on the way out.
-        TXSegInfo[] track = TripleX.getInstance().getSegInfo();
-        for (int i = 0; i < track.length; i++)
-            track[i].obj = null;
+        clearTrack();
         TripleX.score = 900;
         level.car.life = 50;
         Phone.next("Triple Threat");
