@@ -89,16 +89,16 @@ public class TXCar
     private boolean is_visible = false;
     final void setPos( int cellPosition, int xPos ) 
     {
-        // Wraps z_pos once into 0..segCount*256, so cellPosition may be at most one lap out of
+        // Wraps z_pos once into 0..segCount, so cellPosition may be at most one lap out of
         // range.
         int segCount = 256 * TripleX.getInstance().getSegInfo().length;
         
         z_pos = cellPosition * 256;
-        if( z_pos >= segCount * 256 )
-            z_pos -= segCount * 256;
+        if( z_pos >= segCount )
+            z_pos -= segCount;
         else
         if( z_pos < 0 )
-            z_pos += segCount * 256;
+            z_pos += segCount;
             
         x_pos = xPos * 256;
     }

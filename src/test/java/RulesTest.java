@@ -186,6 +186,10 @@ public class RulesTest {
         car.tick(100);
         assertEquals(0, car.life);
         assertEquals(30, car.outOfTime);
+
+        // A cell one before the start wraps to the last segment.
+        car.setPos(-1, 0);
+        assertEquals((track.length - 1) * 256, car.z_pos);
     }
 
     @Test
