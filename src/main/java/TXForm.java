@@ -194,7 +194,7 @@ public class TXForm extends TXCanvas implements CommandListener {
 	    
 	    g.setColor(0xff, 0, 0); 
 	    int headLen = 0;   
-	    headLen = (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM)).stringWidth(title);
+	    headLen = (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)).stringWidth(title);
 	    
 	    
 	    g.drawString(title, (getWidth() - headLen)/2, 1, Graphics.LEFT | Graphics.TOP);
