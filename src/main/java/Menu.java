@@ -424,7 +424,11 @@ public class Menu extends TXCanvas implements CommandListener
 						timeToPressNine = System.currentTimeMillis() + 5000;
 				}
 				else
+				{
+					// A new window starts the sequence again, so 0 is needed once more.
 					timeToPressNine = System.currentTimeMillis() + 5000;
+					starPressed = false;
+				}
 				break;
 		}
 	}
