@@ -66,8 +66,7 @@ public class TripleX extends MIDlet implements Runnable {
 
     protected void onTick(long timeMs) {
       try {
-        // When the load throws, exit is not called, so the canvas keeps running and onTick tries
-        // the same path again on a later tick.
+        // When the load throws, exit(0) ends the canvas, and the caller throws on that code.
         if (isLocal)
           currentImage = ImageEx.loadImage(currentPath);
         else
@@ -77,7 +76,7 @@ public class TripleX extends MIDlet implements Runnable {
         // then reports 2.
         exit(exitCodeN);
       }
-      catch(Exception e) { }
+      catch(Exception e) { exit(0); }
 
       repaint();
       step();
@@ -623,6 +622,7 @@ public class TripleX extends MIDlet implements Runnable {
       if (exitLoad) return false;
 
       imageEnd = splashScreen.loadImage("/end.png");
+      if (exitLoad) return false;
 
       imageLogo.release();
 
@@ -822,6 +822,8 @@ public class TripleX extends MIDlet implements Runnable {
     BestData.initValues();
     playerName = "Xander  ";
     if (!loadArt()) {
+      // Reads the save first, so quit writes back what is stored and not the defaults.
+      load_game();
       quit();
       return;
     }

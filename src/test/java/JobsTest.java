@@ -92,6 +92,21 @@ public class JobsTest {
             track[i].obj = null;
     }
 
+    /**
+     * Starts the game again and chooses EXIT on its loading screen, which quits.
+     */
+    private static void cancelLoading() throws Exception {
+        Phone.restart();
+        final Class loading = Class.forName("TripleX$Splash");
+        new Phone.Until() { boolean done() {
+            Displayable screen = Phone.current();
+            if (loading.isInstance(screen)) {
+                ((CommandListener) screen).commandAction(new Command("", Command.EXIT, 1), screen);
+            }
+            return TripleX.getInstance() == null;
+        } }.await("cancel");
+    }
+
     private static void exitLevel() {
         Phone.command(Command.ITEM);
         Phone.list(Menu.IDC_CONTINUE);
@@ -113,15 +128,7 @@ public class JobsTest {
         // EXIT on the loading screen cancels the load and quits.
         Phone.command(Command.EXIT);
         Phone.quit();
-        Phone.restart();
-        final Class loading = Class.forName("TripleX$Splash");
-        new Phone.Until() { boolean done() {
-            Displayable screen = Phone.current();
-            if (loading.isInstance(screen)) {
-                ((CommandListener) screen).commandAction(new Command("", Command.EXIT, 1), screen);
-            }
-            return TripleX.getInstance() == null;
-        } }.await("cancel");
+        cancelLoading();
         assertTrue(TripleX.exitLoad);
         assertTrue(TripleX.currentImage < 65);
 
@@ -430,6 +437,14 @@ public class JobsTest {
         assertEquals(4321, BestData.bestScore[3][0]);
         assertEquals("Saver   ", BestData.bestScoreName[3][0]);
         assertEquals("Tester  ", BestData.bestScoreName[0][1]);
+
+        // A cancelled load quits, and the save stays as it was.
+        Phone.press(Canvas.KEY_NUM4);
+        Phone.quit();
+        cancelLoading();
+        Phone.restart();
+        Phone.mainMenu();
+        assertEquals(4321, BestData.bestScore[3][0]);
         TripleX.difLevel = 0;
         TripleX.maxLevel = 0;
     }
