@@ -285,9 +285,13 @@ public class TripleX extends MIDlet implements Runnable {
       // and sets firstTime to 1.
       db = RecordStore.openRecordStore("Save", false);
       
-      byte[] data = db.getRecord(1);
+      try {
+        byte[] data = db.getRecord(1);
       
-      bdis = new ByteArrayInputStream(data);
+        bdis = new ByteArrayInputStream(data);
+      } finally {
+        db.closeRecordStore();
+      }
     } 
     catch (RecordStoreException e)
     {
@@ -389,6 +393,10 @@ public class TripleX extends MIDlet implements Runnable {
     } catch (RecordStoreException e)
     {
       return false;
+    }
+    finally
+    {
+      try { db.closeRecordStore(); } catch (RecordStoreException e) { }
     }
     return true;
   }
@@ -911,6 +919,7 @@ public class TripleX extends MIDlet implements Runnable {
       }
     } 
     catch (Exception e) {
+      quit();
     }
   }
 
