@@ -97,14 +97,17 @@ public class JobsTest {
      */
     private static void cancelLoading() throws Exception {
         Phone.restart();
-        final Class loading = Class.forName("TripleX$Splash");
-        new Phone.Until() { boolean done() {
+        Class loading = Class.forName("TripleX$Splash");
+        // Loading takes only milliseconds here, and EXIT counts only while an image loads, so
+        // EXIT is chosen again with no pause until the game quits.
+        long end = System.currentTimeMillis() + 30000;
+        while (TripleX.getInstance() != null) {
+            assertTrue("timed out waiting for cancel", System.currentTimeMillis() < end);
             Displayable screen = Phone.current();
-            if (loading.isInstance(screen)) {
+            if (loading.isInstance(screen))
                 ((CommandListener) screen).commandAction(new Command("", Command.EXIT, 1), screen);
-            }
-            return TripleX.getInstance() == null;
-        } }.await("cancel");
+            Thread.yield();
+        }
     }
 
     private static void exitLevel() {
