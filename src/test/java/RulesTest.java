@@ -64,7 +64,8 @@ public class RulesTest {
         for (int number = 0; number < 3; number++) {
             TXSegInfo[] track = play(number);
             assertEquals(800 - 50 * number, track.length);
-            int objects = 0;
+            // The first block may put its object on segment 0, which the loop below skips.
+            int objects = track[0].obj != null ? 1 : 0;
             for (int i = 1; i < track.length; i++) {
                 if (i < track.length - 40)
                     assertEquals(track[i - 1].absoluteCurve + track[i].curve, track[i].absoluteCurve);
