@@ -681,14 +681,14 @@ public class TripleX extends MIDlet implements Runnable {
 	}
         break;
 
-      case 8: // in-game menu
+      case Command.ITEM: // PAUSE: in-game menu
         menuItems = Menu.getInstance().menuItems;
 	// The in-game item list is swapped in only for this call, and the main menu list is restored
 	// afterwards.
 	Menu.getInstance().menuItems = Menu.getInstance().ingameMenuItems;
 	Menu.getInstance().menuItems[0].selected = 0;
 	switch (Menu.getInstance().start()) {
-	case 11: // restart
+	case Menu.IDC_RESTART:
           // Restart goes back to level 0 in the full game but repeats the current level in a
           // single-level game.
           if(!levelGame)
@@ -697,10 +697,10 @@ public class TripleX extends MIDlet implements Runnable {
 	  preparePath();
 	  TXIngameCanvas.getInstance().newGame();
           break;
-	case 12: // exit to main menu
+	case Menu.IDC_EXITMENU: // exit to main menu
           exit = true;
 	  break;
-	case 26: // help
+	case Menu.IDC_INGAMEHELP:
 	  form.setText("Help", shortHelpText[levelNumber]);
           form.start();
 	  break;
@@ -850,18 +850,18 @@ public class TripleX extends MIDlet implements Runnable {
         switch (appState) {
         case AST_MENU:
           switch (Menu.getInstance().start()) {
-          case 2: // exit
+          case Menu.IDC_EXIT:
             quit();
             break;
-          case 14: // help
+          case Menu.IDC_HELP:
             form.setText("Help", helpText);
             form.start();
             break;
-          case 8: // about
+          case Menu.IDC_ABOUT:
             form.setText("About", aboutText);
             form.start();
             break;
-          case 3: // new game
+          case Menu.IDC_NEWGAME:
             levelNumber = 0;
 	    score = 0;
             TXSplash.splashImage = imageLevel[0].lock();
@@ -876,41 +876,41 @@ public class TripleX extends MIDlet implements Runnable {
             TXIngameCanvas.getInstance().newGame();
             tick();
             break;
-          case 5: // level 1
+          case Menu.IDC_LEVEL1:
             score = 0;
             beginLevel(0);
             break;
 
-          case 6: // level 2
+          case Menu.IDC_LEVEL2:
             score = 0;
             beginLevel(1);
 	    break;
-          case 7: // level 3
+          case Menu.IDC_LEVEL3:
             score = 0;
             beginLevel(2);
             break;
-	  case 16: // difficulty 1
+	  case Menu.IDC_NORMAL:
 	    difLevel = 0;
             break;
-	  case 17: // difficulty 2
+	  case Menu.IDC_ADVANCED:
 	    difLevel = 1;
             break;
-	  case 18: // difficulty 3
+	  case Menu.IDC_XXXTREME:
 	    difLevel = 2;
             break;
-	  case 19: // high scores, level 1
+	  case Menu.IDC_RECORD1: // high scores, level 1
 	    scoreTableShow(1);
 	    break;
-	  case 20: // high scores, level 2
+	  case Menu.IDC_RECORD2: // high scores, level 2
 	    scoreTableShow(2);
 	    break;
-	  case 21: // high scores, level 3
+	  case Menu.IDC_RECORD3: // high scores, level 3
 	    scoreTableShow(3);
 	    break;
-	  case 23: // high scores, full game
+	  case Menu.IDC_FULLGAME: // high scores, full game
 	    scoreTableShow(0);
 	    break;
-          case 25: // exit
+          case Menu.IDC_EXITBACK: // Start Game > Exit
             quit();
             break;
           }
