@@ -56,7 +56,7 @@ public final class Score extends TXCanvas implements CommandListener
             isChampion = true;
         }
         else
-            if( this.selIndex > 0 && this.selIndex < 5 && hasChampionship )
+            if( this.selIndex > 0 && this.selIndex < N_SCORES && hasChampionship )
             {
                 isPlace = true;
             }

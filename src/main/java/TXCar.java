@@ -225,7 +225,7 @@ public class TXCar
         int velMax = 1664;
         // Entering the last 40 segments with time left ends the race. Leftover life is converted
         // once, for example 45300 to 450 bonus. A finished car keeps the 1664 cap.
-        if( curSegNumber > (TripleX.getInstance().getSegInfo().length - 40) && outOfTime ==0 && life > 0 )
+        if( curSegNumber > (TripleX.getInstance().getSegInfo().length - TXIngameCanvas.linePos) && outOfTime ==0 && life > 0 )
         {
             if( !finished )
             {

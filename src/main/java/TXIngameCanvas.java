@@ -82,10 +82,10 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		car = new TXCar();
 		// Starting life drops 15000 per difficulty level, e.g. difLevel 2 gives 130000. drawBar
 		// uses the same formula.
-		car.life = 160000 - TripleX.difLevel * 15 * 1000;
+		car.life = car.MAX_LIFE - TripleX.difLevel * 15 * 1000;
 		car.finished = false;
 		car.outOfTime = 0;
-		car.currentTurboTime = 5 * 1000;
+		car.currentTurboTime = car.maxTurboTime;
 		if (TripleX.levelNumber > 0 && car != null){
 			car.weaponNumber = 1;
 			// Level 1 starts with 2 rockets and level 2 with 1.
@@ -256,15 +256,15 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			// Bar width is life as a share of starting life, e.g. difLevel 2 starts at 130000, so
 			// 65000 life fills half the width. On level 2 the bar shows how much track the boat
 			// still has before linePos from the end.
-			width = this.getWidth() * car.life / (160000 - TripleX.difLevel * 15 * 1000);
+			width = this.getWidth() * car.life / (car.MAX_LIFE - TripleX.difLevel * 15 * 1000);
 		} else {
-			width = this.getWidth() * (TripleX.getInstance().getSegInfo().length - 40 - boat.z_pos / 256) / (TripleX.getInstance().getSegInfo().length - 40);
+			width = this.getWidth() * (TripleX.getInstance().getSegInfo().length - linePos - boat.z_pos / 256) / (TripleX.getInstance().getSegInfo().length - linePos);
 		}
 		// Colour runs from green at full life to red at none.
-		g.setColor(255 - 255 * car.life / (160000 - TripleX.difLevel * 15 * 1000), 255 * car.life / (160000 - TripleX.difLevel * 15 * 1000), 0);
+		g.setColor(255 - 255 * car.life / (car.MAX_LIFE - TripleX.difLevel * 15 * 1000), 255 * car.life / (car.MAX_LIFE - TripleX.difLevel * 15 * 1000), 0);
 		// Below 25% life the bar alternates with orange, two frames each. Otherwise it is plain
 		// orange.
-		if (100 * car.life / (160000 - TripleX.difLevel * 15 * 1000) > 24 || cursor % 4 > 1 || car.finished){
+		if (100 * car.life / (car.MAX_LIFE - TripleX.difLevel * 15 * 1000) > 24 || cursor % 4 > 1 || car.finished){
 			g.setColor(0x00ff8f01);
 		}
 		g.fillRect(1, this.getHeight() - 7 - bonusShift - height, width, 6 + height);
@@ -1032,7 +1032,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				g.setColor(0x00ff0000);
 				// The charge bar width is the text width scaled by currentTurboTime out of 5000
 				// ms.
-				int width = (int)(f.stringWidth("charging") * car.currentTurboTime / (5 * 1000));
+				int width = (int)(f.stringWidth("charging") * car.currentTurboTime / car.maxTurboTime);
 				g.fillRect(40, 15, width, 3);
 				needNebo = true;
 			}

@@ -461,7 +461,7 @@ public class TripleX extends MIDlet implements Runnable {
     
     // absoluteCurve accumulates curve from segment to segment, so curves 1, 1, -1 add 1, 2 and 1
     // in turn. The last 40 segments are skipped here and get no objects.
-    for (int i = 1; i < segInfo.length - 40; i++) {
+    for (int i = 1; i < segInfo.length - TXIngameCanvas.linePos; i++) {
       segInfo[i].absoluteCurve += segInfo[i-1].absoluteCurve + segInfo[i].curve;
 
       if (levelNumber == 0) {
