@@ -39,7 +39,7 @@ public class TXCar
     public boolean myshoot = false, shooted = false;    
     public boolean finished = false;
     public int outOfTime;
-    public int shacking;
+    public int shaking;
     public final int MAX_LIFE = 160000;
     public int getRocket;
     
@@ -350,7 +350,7 @@ public class TXCar
                         }
                         obj.blow = true;
                         shakingType = obj.objID;
-                        shacking = 4;
+                        shaking = 4;
                         
                         if( obj.objID == 1 )
                         {

@@ -58,7 +58,7 @@ public class TXForm extends TXCanvas implements CommandListener {
     /**
      * Milliseconds between repeated scroll steps while a direction key is held.
      */
-    private final long scrollPouse = 250;
+    private final long scrollPause = 250;
     String title;
     
 	//-----------------------------------------------
@@ -283,10 +283,10 @@ public class TXForm extends TXCanvas implements CommandListener {
 		private void scrollRun(){
 		
 		
-		    // Steps at most once per scrollPouse while a flag is set; keyPressed puts the first
+		    // Steps at most once per scrollPause while a flag is set; keyPressed puts the first
 		    // repeat 500 ms ahead.
 		    if((System.currentTimeMillis() - this.timeToScroll) > 0){
-		    	timeToScroll = System.currentTimeMillis() + scrollPouse;
+		    	timeToScroll = System.currentTimeMillis() + scrollPause;
 		        if (fl_up) {
 		            scrollUp();
 

@@ -976,12 +976,12 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				g.drawImage(imageLight, this.getWidth() / 2 - 2, this.getHeight() + car.carY - 4 - 32, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
-		int shackX = 0, shackY = 0;
-		if (car.shacking > 0){
-			car.shacking--;
+		int shakeX = 0, shakeY = 0;
+		if (car.shaking > 0){
+			car.shaking--;
 			// The shake offset is 3 - rand % 6, from -2 to 3 when rand is non-negative.
-			shackX = 3 - TXMath.rand() % 6;
-			shackY = 3 - TXMath.rand() % 6;
+			shakeX = 3 - TXMath.rand() % 6;
+			shakeY = 3 - TXMath.rand() % 6;
 		}
 		if (rocket.available){
 			if (rocket.picNumber < 3){
@@ -990,10 +990,10 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				g.drawImage( imageRocket[2], rocket.xPic, rocket.yPic + 5, Graphics.VCENTER | Graphics.HCENTER );
 			}
 		}
-		g.drawImage(imageCar[carPosX], this.getWidth() / 2 + shackX, this.getHeight() + car.carY - 4 + shackY, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(imageCar[carPosX], this.getWidth() / 2 + shakeX, this.getHeight() + car.carY - 4 + shakeY, Graphics.BOTTOM | Graphics.HCENTER);
 		if (car.shooted){
 			car.shooted = false;
-			g.drawImage(imageSpark, this.getWidth() / 2 + shackX + 5 - (TXMath.rand() % 10), this.getHeight() + car.carY - 27 + shackY + 5 - (TXMath.rand() % 10),Graphics.VCENTER|Graphics.HCENTER);
+			g.drawImage(imageSpark, this.getWidth() / 2 + shakeX + 5 - (TXMath.rand() % 10), this.getHeight() + car.carY - 27 + shakeY + 5 - (TXMath.rand() % 10),Graphics.VCENTER|Graphics.HCENTER);
 		}
 		
 		g.setColor( 0x00ffffff);

@@ -139,7 +139,7 @@ public class RulesTest {
         car.proceedCollisions();
         assertEquals(100, car.velocity);
         assertTrue(track[300].obj.blow);
-        assertEquals(4, car.shacking);
+        assertEquals(4, car.shaking);
         assertEquals(20, TripleX.score);
 
         int rockets = car.rocketNumber;
