@@ -372,7 +372,7 @@ public class TXCar
                     {
                         getRocket = 5;
                         TXIngameCanvas.getInstance().needWeapon = true;                    
-                        TXIngameCanvas.getInstance().needNebo = true;
+                        TXIngameCanvas.getInstance().needSky = true;
                         ++rocketNumber;
                     }
                 }

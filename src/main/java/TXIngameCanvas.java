@@ -45,7 +45,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 	private Image imageSpark;
 	private Image[] imageBlowVan = new Image[3];
 	private Image imageFire;
-	private Image imagePopal;
+	private Image imageHit;
 	private Image[] imageCar = new Image[3];
 	private Image[] imageBar	= new Image[4];
 	private Image imageBox;
@@ -59,7 +59,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 	private int horizont;
 	private static final int DEPTH_CLOSE = 0;
 	public static final int linePos = 40;
-	public boolean needNebo = true;
+	public boolean needSky = true;
 	public boolean needWeapon = true;
 	public static boolean needScore = true;
 	public static TXIngameCanvas getInstance() {
@@ -103,7 +103,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		enemy = TripleX.getInstance().enemy;
 		if (levelNumber == 2)
 			boat = TripleX.getInstance().boat;
-		needNebo = true;
+		needSky = true;
 	}
 
 	private int updateSegments(Graphics g) {
@@ -231,12 +231,12 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		needWeapon = false;
 		g.drawImage( imageWeapon[car.weaponNumber], this.getWidth(),0,Graphics.TOP|Graphics.RIGHT);
 		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		// "+ Rocket" shows while getRocket counts down. needNebo wipes it afterwards.
+		// "+ Rocket" shows while getRocket counts down. needSky wipes it afterwards.
 		if (car.getRocket > 0){
 			car.getRocket--;
 			g.setColor(0x0ff0000);
 			g.drawString("+ Rocket", this.getWidth()-1, 15, Graphics.TOP|Graphics.RIGHT);
-			needNebo = true;
+			needSky = true;
 		} else if (car.weaponNumber == 1) {
 			g.setColor(0x00000000);
 			g.drawString(""+car.rocketNumber, this.getWidth() - 5, 15, Graphics.TOP|Graphics.RIGHT);
@@ -349,7 +349,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		enW[number] = width; 
 		enH[number] = height; 
 		if (o.blowState > 0){
-			needNebo = true;
+			needSky = true;
 			// blowState counts down from 7. A value of 7 shows image 0 and 6 shows image 1, then 5
 			// to 1 hold image 2.
 			int image = 7 - o.blowState;
@@ -402,7 +402,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		boatW = width;
 		boatH = height;
 		if (o.blowState > 0){
-			needNebo = true;
+			needSky = true;
 			// blowState counts down from 9, showing images 0 to 2 and then holding 3. At 0 the
 			// level ends with code 9998 after the ending delay.
 			int image = 9 - o.blowState;
@@ -429,13 +429,13 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				}
 				if (needToHitBoat){
 					needToHitBoat = false;
-					g.drawImage(imagePopal, x, y + 14,Graphics.BOTTOM|Graphics.HCENTER);
+					g.drawImage(imageHit, x, y + 14,Graphics.BOTTOM|Graphics.HCENTER);
 				}
 			} 
 		}
 	}
 	private void drawBlowO(Graphics g, int x, int y, int z, TXRoadObject o) {
-		needNebo = true;
+		needSky = true;
 		y+=4;
 		switch (o.objID) {
 			case 1:
@@ -530,12 +530,12 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		// screen row measured from the top of the road view.
 		horizont = height / 2 - horizont;
 		if (super.needAll){
-			needNebo = true;
+			needSky = true;
 			super.needAll = false;}
-		// needNebo means the sky must be repainted this frame. Overlays drawn over the sky set it
+		// needSky means the sky must be repainted this frame. Overlays drawn over the sky set it
 		// so their text is wiped on the next frame, and it also forces the weapon and score areas
 		// to be drawn again.
-		if (needNebo) {
+		if (needSky) {
 			g.setColor(236,244,255);
 			g.fillRect(0, 0, width, horizont - 30 + offsetY);
 			needWeapon = true;
@@ -547,7 +547,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		// are drawn side by side so the gap left by the shift is covered. It is redrawn only when
 		// the offset moves or the sky was repainted.
 		int sliceW2 = ( car.carAngle / 128 ) % 128;
-		if ( sliceW2 != oldf1 || needNebo ) {
+		if ( sliceW2 != oldf1 || needSky ) {
 			oldf1 = sliceW2;
 			if ( sliceW2 < 0 ) {
 				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
@@ -558,7 +558,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			}
 		}
 		
-		needNebo = false;
+		needSky = false;
 		if (TripleX.levelNumber == 0) {
 			g.setColor( 0x00e6e6e6);
 		} else {
@@ -654,7 +654,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 	}
 	private void drawScores(Graphics g){
 		if (car.finished){
-			needNebo = true;
+			needSky = true;
 			g.setColor( 0x00ffffff);
 			g.fillRect( 0, 0, this.getWidth(), 35 );
 			Font f = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
@@ -736,7 +736,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			imageLight = tx.imageLight.lock();
 			imageSpark = tx.imageSpark.lock();
 			imageFire = tx.imageFire.lock();
-			imagePopal = tx.imagePopal.lock();
+			imageHit = tx.imageHit.lock();
 			for (int i = 0; i < imageBlowVan.length; i++){
 				imageBlowVan[i] = tx.imageBlowVan[i].lock();
 			}
@@ -921,8 +921,8 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				imageSpark = null;
 				tx.imageFire.release();
 				imageFire = null;
-				tx.imagePopal.release();
-				imagePopal = null;
+				tx.imageHit.release();
+				imageHit = null;
 				for (int i = 0; i < imageBlowVan.length; i++){
 					tx.imageBlowVan[i].release();
 					imageBlowVan[i] = null;
@@ -1034,7 +1034,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				// ms.
 				int width = (int)(f.stringWidth("charging") * car.currentTurboTime / car.maxTurboTime);
 				g.fillRect(40, 15, width, 3);
-				needNebo = true;
+				needSky = true;
 			}
 		}
 		drawScores(g);
@@ -1049,7 +1049,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			String outOfTime = "Out Of Time";
 			int width = f.stringWidth(outOfTime);
 			drawString(outOfTime, ( this.getWidth() - width) / 2, y, Graphics.TOP | Graphics.LEFT, g);
-			needNebo = true;
+			needSky = true;
 		}
 
 		if (!car.finished)
@@ -1072,7 +1072,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				width = f.stringWidth(str_is_escaping);
 				drawString(str_is_escaping, ( this.getWidth() - width) / 2, y + 15,
 					Graphics.TOP | Graphics.LEFT, g);
-				needNebo = true;
+				needSky = true;
 			}
 		}
 
@@ -1106,7 +1106,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				width = f.stringWidth(s);
 				drawString(s, ( this.getWidth() - width) / 2, 24, Graphics.TOP | Graphics.LEFT, g);
 			}
-			needNebo = true;
+			needSky = true;
 		}
 		if (System.currentTimeMillis() < car.timeForShowScore) {
 			if (cursor % 2 == 0)
@@ -1115,7 +1115,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				g.setFont( Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,Font.SIZE_LARGE));
 				g.drawString( "+" + car.scoreNumber, 2, 20, Graphics.TOP
 					| Graphics.LEFT );
-				needNebo = true;
+				needSky = true;
 			}
 		}
 		
@@ -1127,7 +1127,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		if (car.rocketNumber <= 0){
 			return;
 		}
-		needNebo = true;
+		needSky = true;
 		
 		int enemyNumber = -1;
 		
@@ -1184,8 +1184,8 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				if (ex > (enX[i] - 2) && ex < (enX[i] + enW[i] + 2)){
 					if (e.blowState == 0){
 						if (cursor % 2 == 0){
-							g.drawImage(imagePopal, ex, bx, Graphics.VCENTER | Graphics.HCENTER);
-							needNebo = true;
+							g.drawImage(imageHit, ex, bx, Graphics.VCENTER | Graphics.HCENTER);
+							needSky = true;
 						}	
 						e.life -= 2;
 						if (e.life <= 0){
@@ -1255,10 +1255,10 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				car.keyRight = true; break;
 			case KEY_NUM1: 
 			case KEY_NUM9:
-				// Switches between weapon 0 (gun) and 1 (rockets). needNebo forces the weapon
+				// Switches between weapon 0 (gun) and 1 (rockets). needSky forces the weapon
 				// image to be redrawn.
 				car.weaponNumber = 1 - car.weaponNumber;
-				needNebo = true;
+				needSky = true;
 				break;
 		}
 	}

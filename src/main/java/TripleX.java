@@ -236,7 +236,7 @@ public class TripleX extends MIDlet implements Runnable {
   public ImageEx imageLogo, imageMenuEx, imageAbout, imageLogo1, imageLogo2, imageLoad, imageTitleEx, imageItemsEx[] = new ImageEx[17];
   public ImageEx imageHorizont, imageHorizont2, imageLight, imageVan[] = new ImageEx[8];
   public ImageEx imageRocket[] = new ImageEx[3], imageWeapon[] = new ImageEx[2], imageSpark, imageBlowVan[] = new ImageEx[3];
-  public ImageEx imageFire, imagePopal, imageCar[] = new ImageEx[3], imageBar[] = new ImageEx[4];
+  public ImageEx imageFire, imageHit, imageCar[] = new ImageEx[3], imageBar[] = new ImageEx[4];
   public ImageEx imageBox, imageBlowBar[] = new ImageEx[2];
   public ImageEx imageLevel[] = new ImageEx[3];
   public ImageEx imageBoat[] = new ImageEx[6], imageBoom[] = new ImageEx[4];
@@ -616,7 +616,7 @@ public class TripleX extends MIDlet implements Runnable {
         imageItemsEx[a] = null;
       }
 
-      imagePopal = splashScreen.loadLocImage("/popal.png");
+      imageHit = splashScreen.loadLocImage("/popal.png");
 
       loadSequence("weapon", imageWeapon, 0);
       loadSequence("van", imageVan, 0);
