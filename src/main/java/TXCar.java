@@ -286,12 +286,12 @@ public class TXCar
         }
         
         int angle = currSegInfo.absoluteCurve + carAngle/256;
-        int _sa = TXMath.sin( angle );
-        int _ca = TXMath.cos( angle );
+        int sin = TXMath.sin( angle );
+        int cos = TXMath.cos( angle );
                 
         long dpos = dt*velocity/256;
-        x_pos += dpos * _sa / 1000;
-        z_pos += dpos * _ca / 1000;
+        x_pos += dpos * sin / 1000;
+        z_pos += dpos * cos / 1000;
         
         // At the road edge, the car is pinned at ±190, speed is capped at 2048, and it is turned
         // back inward.

@@ -20,7 +20,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 	static int FPS;
 	static int bonusShift = 0;
 	static int bonusScore = 0;
-	static int oldf1;
+	static int oldHorizontShift;
 	private long globalAmount;
 	private long startTimeShow;
 	private boolean needToHitBoat;
@@ -454,7 +454,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				break;
 		}
 	}
-	private void drawPL0(Graphics g, int sliceX, int sliceY, int quadW, int prevX, int prevY, int quadH, boolean isBase) {
+	private void drawPL0(Graphics g, int sliceX, int sliceY, int quadW, int prevX, int prevY, int prevW, boolean isBase) {
 		// g was translated by offsetY, so the screen bottom in local coordinates is the height
 		// minus that shift.
 		int hh = this.getHeight() - g.getTranslateY();
@@ -463,7 +463,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		if ( prevY > hh ) {
 			// Width and x are interpolated at the screen bottom, e.g. a quad from row 100 to 160
 			// cut at 130 keeps half the change in width.
-			quadH = quadW + (quadH - quadW) * (hh - sliceY) / (prevY - sliceY);
+			prevW = quadW + (prevW - quadW) * (hh - sliceY) / (prevY - sliceY);
 			prevX = sliceX + (prevX - sliceX) * (hh - sliceY) / (prevY - sliceY);
 			prevY = hh;
 		}
@@ -479,19 +479,19 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		}
 		int height = prevY - sliceY;
 		int deltaX = prevX - sliceX;
-		int deltaQuadW = quadH - quadW;
+		int deltaQuadW = prevW - quadW;
 		// Rows are filled 2 pixels tall. A quad with zero or negative height draws nothing, and
 		// the division by height happens only inside the loop.
 		for ( int d = 0; d < height; d += 2 )
 			g.fillRect(sliceX + deltaX * d / height, d + sliceY, quadW + deltaQuadW * d / height, 2);
 
 	}
-	private void drawPL2(Graphics g, int sliceX, int sliceY, int quadW, int prevX, int prevY, int quadH, boolean isBase) {
+	private void drawPL2(Graphics g, int sliceX, int sliceY, int quadW, int prevX, int prevY, int prevW, boolean isBase) {
 		int hh = this.getHeight() - g.getTranslateY();
 		
 		// cut the quad at the bottom of the screen
 		if ( prevY > hh ) {
-			quadH = quadW + (quadH - quadW) * (hh - sliceY) / (prevY - sliceY);
+			prevW = quadW + (prevW - quadW) * (hh - sliceY) / (prevY - sliceY);
 			prevX = sliceX + (prevX - sliceX) * (hh - sliceY) / (prevY - sliceY);
 			prevY = hh;
 		}
@@ -500,7 +500,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 				
 		int height = prevY - sliceY;
 		int deltaX = prevX - sliceX;
-		int deltaQuadW = quadH - quadW;
+		int deltaQuadW = prevW - quadW;
 		for ( int d = 0; d < height; d += 2 ) {
 			int qx = sliceX + deltaX * d / height, qw = quadW + deltaQuadW * d / height, qy = d + sliceY;
 			g.setColor(roadColor);
@@ -546,15 +546,15 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		// The horizon image scrolls with the car's angle and wraps every 128 pixels. Two copies
 		// are drawn side by side so the gap left by the shift is covered. It is redrawn only when
 		// the offset moves or the sky was repainted.
-		int sliceW2 = ( car.carAngle / 128 ) % 128;
-		if ( sliceW2 != oldf1 || needSky ) {
-			oldf1 = sliceW2;
-			if ( sliceW2 < 0 ) {
-				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
-				g.drawImage(imageHorizont, imageHorizont.getWidth() + sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
+		int horizontShift = ( car.carAngle / 128 ) % 128;
+		if ( horizontShift != oldHorizontShift || needSky ) {
+			oldHorizontShift = horizontShift;
+			if ( horizontShift < 0 ) {
+				g.drawImage(imageHorizont, horizontShift, horizont, Graphics.BOTTOM | Graphics.LEFT );
+				g.drawImage(imageHorizont, imageHorizont.getWidth() + horizontShift, horizont, Graphics.BOTTOM | Graphics.LEFT );
 			} else {
-				g.drawImage(imageHorizont, sliceW2, horizont, Graphics.BOTTOM | Graphics.LEFT );
-				g.drawImage(imageHorizont, sliceW2 - imageHorizont.getWidth(), horizont, Graphics.BOTTOM | Graphics.LEFT );
+				g.drawImage(imageHorizont, horizontShift, horizont, Graphics.BOTTOM | Graphics.LEFT );
+				g.drawImage(imageHorizont, horizontShift - imageHorizont.getWidth(), horizont, Graphics.BOTTOM | Graphics.LEFT );
 			}
 		}
 		
@@ -874,7 +874,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 	
 	protected void onInit() {
 		// Forces the horizon image to be drawn on the first frame.
-		oldf1 = Integer.MAX_VALUE;
+		oldHorizontShift = Integer.MAX_VALUE;
 		loadArt();
 		for ( int i = 0; i < commands1.length; ++i ) {
 			this.addCommand( commands1[i] );
