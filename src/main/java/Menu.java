@@ -198,7 +198,6 @@ public class Menu extends TXCanvas implements CommandListener
 		// Flip, then mask, so flag stays 0 or 1.
 		flag ^= 1;
 		flag &= 1;
-		menuHeaderX = -getWidth() * 128;
 		menuHeaderY = 0;
 		// Setting the key deadline 4 s in the past keeps the window closed.
 		this.timeToPressNine = System.currentTimeMillis() - 4000;
@@ -217,9 +216,6 @@ public class Menu extends TXCanvas implements CommandListener
 	protected void onDone()
 	{
 		initialized = false;			
-		if (TripleX.getInstance() != null)
-		{
-		}
 	}
 
 	protected void onPaint(Graphics g)
