@@ -43,7 +43,7 @@ public final class Score extends TXCanvas implements CommandListener
      */
     public void SetValues( String title, int selIndex, boolean hasChampionship, int tableNumber )
     {
-        defaultName = new String("Player");
+        defaultName = "Player";
         this.title = title;        
         this.tableNumber = tableNumber;
         highScore = new int[N_SCORES];

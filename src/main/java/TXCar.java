@@ -259,7 +259,7 @@ public class TXCar
         
         // Steering applies only when the car moves this tick. This also guarantees dt is nonzero
         // before dividing by it.
-        if( ((int)(dt*velocity/1000)) != 0 )
+        if( dt*velocity/1000 != 0 )
         {
             int maxAngleVel = (int)(256*velocity/dt);
             if( angleVelocity > maxAngleVel )

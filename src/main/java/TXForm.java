@@ -122,9 +122,7 @@ public class TXForm extends TXCanvas implements CommandListener {
 	    			lineEndIndices[lastDisplayedLineIdx] = lineEnd;
 	    			char[] temp = new char[lineEnd - lineStart + 1];
 	    			textBuff.getChars(lineStart, lineEnd + 1, temp, 0);
-	    			String mystr = new String(temp);
-	    			
-	    			 itemName[itemsNumber] = mystr;
+	    			 itemName[itemsNumber] = new String(temp);
 	        			itemsNumber ++;
 	        			lastDisplayedLineIdx++;
 	    		
@@ -193,8 +191,7 @@ public class TXForm extends TXCanvas implements CommandListener {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	    
 	    g.setColor(0xff, 0, 0); 
-	    int headLen = 0;   
-	    headLen = (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)).stringWidth(title);
+	    int headLen = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(title);
 	    
 	    
 	    g.drawString(title, (getWidth() - headLen)/2, 1, Graphics.LEFT | Graphics.TOP);

@@ -109,8 +109,8 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 	private int updateSegments(Graphics g) {
 		TXSegInfo[] segInfo = TripleX.getInstance().getSegInfo();
 		int sliceX, sliceY, sliceZ, segCount, seg;
-		int h, z_pos = car.z_pos, x_pos = car.x_pos, y_pos = car.y_pos;
-		int segmentCount = 0, angle, sin, cos;
+		int h, z_pos = car.z_pos;
+		int angle, sin, cos;
 		boolean done, firstDone;
 		int absoluteAngle = 0;
 		
@@ -159,9 +159,6 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			rd.first = true;
 			firstDone = false;
 		}
-		int dx = car.dirX / f;
-		int dz = car.dirZ / f;
-		int dxo = -dx;
 		g.setColor( 0xa000 );
 		while ( ! done ) {
 			++seg;
@@ -230,7 +227,6 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			return;
 		needWeapon = false;
 		g.drawImage( imageWeapon[car.weaponNumber], this.getWidth(),0,Graphics.TOP|Graphics.RIGHT);
-		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		// "+ Rocket" shows while getRocket counts down. needSky wipes it afterwards.
 		if (car.getRocket > 0){
 			car.getRocket--;
@@ -250,7 +246,6 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 		}				
 		g.setColor(0x00000000);
 		g.fillRect(0, this.getHeight() - 8 - bonusShift - height, this.getWidth(), 8 + height);
-		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		int width = 0;
 		if (levelNumber < 2) {
 			// Bar width is life as a share of starting life, e.g. difLevel 2 starts at 130000, so
@@ -496,7 +491,7 @@ public class TXIngameCanvas extends TXCanvas implements CommandListener{
 			prevY = hh;
 		}
 		
-		int roadColor = isBase? 0 + 0xffffff :0 + 0x606060;
+		int roadColor = isBase? 0xffffff : 0x606060;
 				
 		int height = prevY - sliceY;
 		int deltaX = prevX - sliceX;

@@ -87,7 +87,7 @@ public class TripleX extends MIDlet implements Runnable {
       TripleX.currentImage++;
     
       isLocal = false;
-      currentPath = "" + path;
+      currentPath = path;
       if (start() == 0) 
         throw new Exception();
       // A cancelled load returns null and sets the shared exitLoad flag; callers must check
