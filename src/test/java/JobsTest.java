@@ -263,9 +263,8 @@ public class JobsTest {
         assertTrue(level.car.carTurbo);
         assertTrue(level.car.currentTurboTime < 5000);
         Phone.hold(Canvas.DOWN, true);
-        int speed = level.car.velocity;
-        Phone.sleep(500);
-        assertTrue(level.car.velocity < speed);
+        final int speed = level.car.velocity;
+        new Phone.Until() { boolean done() { return level.car.velocity < speed; } }.await("braking");
         assertFalse(level.car.carTurbo);
         Phone.hold(Canvas.DOWN, false);
         Phone.hold(Canvas.UP, true);
