@@ -35,6 +35,15 @@ public class RulesTest {
         return TripleX.getInstance().getSegInfo();
     }
 
+    /**
+     * Puts a road object with the given id at x on a segment of the track.
+     */
+    private static void place(TXSegInfo[] track, int segment, int id, int x) {
+        track[segment].obj = new TXRoadObject();
+        track[segment].obj.objID = id;
+        track[segment].obj.objX = x;
+    }
+
     private static void clear(TXSegInfo[] track) {
         for (int i = 0; i < track.length; i++)
             track[i].obj = null;
@@ -109,9 +118,7 @@ public class RulesTest {
                     hazards[dif]++;
             TXCar car = new TXCar();
             car.z_pos = 101 * 256;
-            track[100].obj = new TXRoadObject();
-            track[100].obj.objID = 3;
-            track[100].obj.objX = 150;
+            place(track, 100, 3, 150);
             TripleX.score = 0;
             car.proceedCollisions();
             assertEquals(20 + 3 * dif, TripleX.score);
@@ -124,17 +131,13 @@ public class RulesTest {
         TXSegInfo[] track = play(0);
         TXCar car = level.car;
         car.z_pos = 301 * 256;
-        track[300].obj = new TXRoadObject();
-        track[300].obj.objID = 4;
-        track[300].obj.objX = 100;
+        place(track, 300, 4, 100);
         car.proceedCollisions();
         car.proceedCollisions();
         assertEquals(20, TripleX.score);
         assertTrue(track[300].obj.gone);
 
-        track[300].obj = new TXRoadObject();
-        track[300].obj.objID = 2;
-        track[300].obj.objX = -60;
+        place(track, 300, 2, -60);
         car.velocity = 2000;
         car.proceedCollisions();
         assertEquals(100, car.velocity);
@@ -143,13 +146,10 @@ public class RulesTest {
         assertEquals(20, TripleX.score);
 
         int rockets = car.rocketNumber;
-        track[300].obj = new TXRoadObject();
-        track[300].obj.objID = 5;
-        track[300].obj.objX = 200;
+        place(track, 300, 5, 200);
         car.proceedCollisions();
         assertEquals(rockets, car.rocketNumber);
-        track[300].obj = new TXRoadObject();
-        track[300].obj.objID = 5;
+        place(track, 300, 5, 0);
         car.proceedCollisions();
         assertEquals(rockets + 1, car.rocketNumber);
         assertEquals(5, car.getRocket);
